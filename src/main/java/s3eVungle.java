@@ -86,7 +86,7 @@ class s3eVungle
 	{
 		boolean result = vunglePub.isCachedAdAvailable();
 		
-		Log.v(TAG, "s3eVunglePlayAd: result: "+result+".");
+		Log.v(TAG, "s3eVungleIsCachedAdAvailable: result: "+result+".");
 		return result;
 	};
 	

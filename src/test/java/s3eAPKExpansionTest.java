@@ -4,15 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.cytafen.pinball3d.toughnuts.Main;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,30 +16,26 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class s3eAPKExpansionTest
+public class s3eAPKExpansionTest extends WithMainRunning
 {
     private final s3eAPKExpansion extension = new s3eAPKExpansion();
-    private ActivityController<Main> controller;
     private Context context;
 
     @Before
-    public void startMain()
+    public void addSharedStorage()
     {
         // The device's shared storage, which holds the app's OBB folder.
         ShadowEnvironment.addExternalDir("sdcard");
-        controller = Robolectric.buildActivity(Main.class).setup();
         context = controller.get();
     }
 
     @After
-    public void destroyMain()
+    public void deleteObbFiles()
     {
         for (File file : context.getObbDir().listFiles())
         {
             file.delete();
         }
-        controller.pause().stop().destroy();
     }
 
     private File obbFile(String name, int size) throws IOException

@@ -14,38 +14,24 @@ import android.os.Looper;
 import com.cytafen.marmalade.s3eAndroidNotifications.NotificationsReceiver;
 import com.cytafen.pinball3d.toughnuts.Main;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class s3eAndroidNotificationsTest
+public class s3eAndroidNotificationsTest extends WithMainRunning
 {
     private final s3eAndroidNotifications extension = new s3eAndroidNotifications();
-    private ActivityController<Main> controller;
     private Context context;
     private ShadowAlarmManager alarms;
     private ShadowNotificationManager notifications;
 
     @Before
-    public void startMain()
+    public void getServices()
     {
-        controller = Robolectric.buildActivity(Main.class).setup();
         context = controller.get();
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void destroyMain()
-    {
-        controller.pause().stop().destroy();
     }
 
     private void fire(ShadowAlarmManager.ScheduledAlarm alarm)

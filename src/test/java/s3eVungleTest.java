@@ -5,37 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cytafen.pinball3d.toughnuts.Main;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class s3eVungleTest
+public class s3eVungleTest extends WithMainRunning
 {
     private final s3eVungle extension = new s3eVungle();
-    private ActivityController<Main> controller;
-
-    @Before
-    public void startMain()
-    {
-        controller = Robolectric.buildActivity(Main.class).setup();
-    }
-
-    @After
-    public void destroyMain()
-    {
-        controller.pause().stop().destroy();
-    }
 
     /** The log lines of one tag that contain a text, after the main looper has run. */
     private static List<String> logged(String tag, String text)
