@@ -8,5 +8,5 @@ import com.google.android.gms.common.api.Scope;
 public final class AppStateManager
 {
     public static final Api API = new Api();
-    public static final Scope SCOPE_APP_STATE = new Scope("https://www.googleapis.com/auth/appstate");
+    public static final Scope SCOPE_APP_STATE = new Scope();
 }

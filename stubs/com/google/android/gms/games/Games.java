@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 public final class Games
 {
     public static final Api API = new Api();
-    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Scope SCOPE_GAMES = new Scope();
 
     private static final Map<GoogleApiClient, Bundle> sSent = new WeakHashMap<>();
 
