@@ -46,7 +46,7 @@ public final class Games
 
     public static PendingResult<Status> signOut(GoogleApiClient client)
     {
-        return new PendingResult<>(new Status());
+        return new PendingResult<>(client, new Status());
     }
 
     public static final class Achievements

@@ -225,15 +225,17 @@ public class PlayServicesHelper implements
                         RC_GOOGLE_PLAY_NOT_AVAILABLE, new DialogInterface.OnCancelListener()
                         {
                             // Android's Dialog.cancel also dismisses, so both listeners can run
-                            // for a single cancel.
+                            // for a single cancel: only the first one, which finds
+                            // mShowSignInErrorDialog still set, reports.
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
                                 debugLog("ErrorDialog.onCancel: Error dialog canceled.");
 
+                                boolean report = mShowSignInErrorDialog;
                                 mShowSignInErrorDialog = false;
 
-                                if (mDelegate != null)
+                                if (report && mDelegate != null)
                                 {
                                     mDelegate.onSignIn(new SignInResult(result, GooglePlayServicesUtil.getErrorString(result)));
                                 }
@@ -250,9 +252,10 @@ public class PlayServicesHelper implements
                         {
                             debugLog("ErrorDialog.onDismiss: Error dialog dismissed.");
 
+                            boolean report = mShowSignInErrorDialog;
                             mShowSignInErrorDialog = false;
 
-                            if (mDelegate != null)
+                            if (report && mDelegate != null)
                             {
                                 mDelegate.onSignIn(new SignInResult(result, GooglePlayServicesUtil.getErrorString(result)));
                             }
@@ -326,8 +329,10 @@ public class PlayServicesHelper implements
                 }
             });
         }
-
-        killConnection();
+        else
+        {
+            killConnection();
+        }
     }
 
     /**
@@ -745,6 +750,7 @@ public class PlayServicesHelper implements
     public void onConnected(Bundle b)
     {
         debugLog("onConnected: connected!");
+        mConnectionResult = null;
 
         if (mDelegate != null)
         {
@@ -880,6 +886,7 @@ public class PlayServicesHelper implements
             {
                 // The PendingIntent is invalid: try connecting again.
                 debugLog("resolveConnectionResult: Got SendIntentException, trying to connect again.");
+                mResolvingError = false;
                 startConnection();
             }
         }

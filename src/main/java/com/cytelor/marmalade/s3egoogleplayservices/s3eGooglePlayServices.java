@@ -62,7 +62,10 @@ class s3eGooglePlayServices implements  s3eGooglePlayServicesActivity.CallbacksD
 	public void s3eGooglePlayServicesSignOut()
 	{
 		Log.v(TAG, "s3eGooglePlayServicesSignOut called");
-		GetActivity().signOut();
+		if (GetActivity() != null)
+		{
+			GetActivity().signOut();
+		}
 	}
 	
 	public boolean s3eGooglePlayServicesIsSignedIn()
@@ -74,37 +77,55 @@ class s3eGooglePlayServices implements  s3eGooglePlayServicesActivity.CallbacksD
 	public void s3eGooglePlayServicesUnlockAchievement(String achievementId)
 	{
 		Log.v(TAG, "s3eGPGUnlockAchievement called on " + achievementId);
-		GetActivity().unlockAchievement(achievementId);
+		if (GetActivity() != null)
+		{
+			GetActivity().unlockAchievement(achievementId);
+		}
 	}
 	
 	public void s3eGooglePlayServicesUnlockIncrementalAchievement(String achievementId, int steps)
 	{
 		Log.v(TAG, "s3eGPGUnlockIncrementalAchievement called on " + achievementId);
-		GetActivity().unlockIncrementalAchievement(achievementId, steps);
+		if (GetActivity() != null)
+		{
+			GetActivity().unlockIncrementalAchievement(achievementId, steps);
+		}
     }
 	
 	public void s3eGooglePlayServicesShowAchievementsUI()
 	{
 		Log.v(TAG, "s3eGPGShowAchievementsUI called");
-		GetActivity().showAchievementsUI();
+		if (GetActivity() != null)
+		{
+			GetActivity().showAchievementsUI();
+		}
 	}
 	
 	public void s3eGooglePlayServicesSubmitLeaderboardScore(String leaderboardId, long score)
 	{
 		Log.v(TAG, "s3eGPGSubmitLeaderboardScore called");
-		GetActivity().submitLeaderboardScore(leaderboardId, score);
+		if (GetActivity() != null)
+		{
+			GetActivity().submitLeaderboardScore(leaderboardId, score);
+		}
 	}
 	
 	public void s3eGooglePlayServicesShowLeaderboardUI(String leaderboardId)
 	{
 		Log.v(TAG, "s3eGPGShowLeaderboardUI called");
-		GetActivity().showLeaderboardUI(leaderboardId);
+		if (GetActivity() != null)
+		{
+			GetActivity().showLeaderboardUI(leaderboardId);
+		}
     }
 	
 	public void s3eGooglePlayServicesShowAllLeaderBoardsUI()
 	{
 		Log.v(TAG, "s3eGPGShowAllLeaderBoardsUI called");
-		GetActivity().showAllLeaderBoardsUI();
+		if (GetActivity() != null)
+		{
+			GetActivity().showAllLeaderBoardsUI();
+		}
     }	
 	
 	/**

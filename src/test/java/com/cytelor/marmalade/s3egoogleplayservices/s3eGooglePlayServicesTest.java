@@ -110,6 +110,7 @@ public class s3eGooglePlayServicesTest
 
 		extension.s3eGooglePlayServicesSignOut();
 		idle();
+		assertTrue(ShadowLog.getLogsForTag("GameHelper").stream().anyMatch(item -> item.msg.equals("onSignOutComplete")));
 		assertFalse(extension.s3eGooglePlayServicesIsSignedIn());
 
 		assertEquals(0, extension.s3eGooglePlayServicesSignIn(true));
@@ -119,10 +120,17 @@ public class s3eGooglePlayServicesTest
 	}
 
 	@Test
-	public void signInWithoutTheActivityReturnsOne()
+	public void callsWithoutTheActivityReturnOneOrAreDropped()
 	{
 		assertEquals(1, extension.s3eGooglePlayServicesSignIn(true));
 		assertFalse(extension.s3eGooglePlayServicesIsSignedIn());
+		extension.s3eGooglePlayServicesSignOut();
+		extension.s3eGooglePlayServicesUnlockAchievement("first_ball");
+		extension.s3eGooglePlayServicesUnlockIncrementalAchievement("hundred_ramps", 3);
+		extension.s3eGooglePlayServicesShowAchievementsUI();
+		extension.s3eGooglePlayServicesSubmitLeaderboardScore("high_scores", 125000L);
+		extension.s3eGooglePlayServicesShowLeaderboardUI("high_scores");
+		extension.s3eGooglePlayServicesShowAllLeaderBoardsUI();
 	}
 
 	@Test
@@ -163,6 +171,39 @@ public class s3eGooglePlayServicesTest
 
 		assertTrue(extension.s3eGooglePlayServicesIsSignedIn());
 		assertEquals(List.of(report(SignInResult.Status.SUCCESS, "")), signInReports());
+	}
+
+	@Test
+	public void aResolutionThatCannotStartConnectsAndResolvesAgain()
+	{
+		installPlayServices();
+		Main main = startMain();
+
+		shadowOf(main).setThrowIntentSenderException(true);
+		extension.s3eGooglePlayServicesSignIn(true);
+		shadowOf(main).setThrowIntentSenderException(false);
+		idle();
+
+		assertEquals(PlayServicesHelper.RC_RESOLVE_CONNECTION, shadowOf(main).getLastIntentSenderRequest().requestCode);
+	}
+
+	@Test
+	public void aSignInAfterAFailureAndAConnectionConnectsAgain()
+	{
+		installPlayServices();
+		Main main = startMain();
+		addGoogleAccount();
+		controller.pause().stop().restart().resume();
+		idle();
+		assertTrue(extension.s3eGooglePlayServicesIsSignedIn());
+
+		controller.pause().stop();
+		extension.s3eGooglePlayServicesSignIn(true);
+		controller.restart();
+		idle();
+
+		assertNull(shadowOf(main).getLastIntentSenderRequest());
+		assertTrue(extension.s3eGooglePlayServicesIsSignedIn());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient. connect() answers later on the main thread:
 // failed with SERVICE_MISSING without Play services, failed with SIGN_IN_REQUIRED and a resolution
-// that asks for an account when the device has no Google account, else connected.
+// that asks for an account when the device has no Google account, else connected. disconnect()
+// cancels the calls that have not run yet.
 package com.google.android.gms.common.api;
 
 import android.accounts.AccountManager;
@@ -65,7 +66,7 @@ public class GoogleApiClient
     private final Context mContext;
     private final ConnectionCallbacks mCallbacks;
     private final OnConnectionFailedListener mFailedListener;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting = false;
     private boolean mConnected = false;
 

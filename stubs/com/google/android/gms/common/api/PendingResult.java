@@ -1,21 +1,20 @@
 // Stand-in for Google Play services' PendingResult: hands its result to the callback later on the
-// main thread.
+// main thread, unless the client disconnects first, which cancels the call.
 package com.google.android.gms.common.api;
-
-import android.os.Handler;
-import android.os.Looper;
 
 public class PendingResult<R>
 {
+    private final GoogleApiClient mClient;
     private final R mResult;
 
-    public PendingResult(R result)
+    public PendingResult(GoogleApiClient client, R result)
     {
+        mClient = client;
         mResult = result;
     }
 
     public void setResultCallback(ResultCallback<R> callback)
     {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(mResult));
+        mClient.mHandler.post(() -> callback.onResult(mResult));
     }
 }
