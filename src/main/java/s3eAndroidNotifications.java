@@ -22,7 +22,7 @@ class s3eAndroidNotifications
     {
         // Converts seconds since the epoch to milliseconds. For example, 1,700,000,000 s becomes
         // 1,700,000,000,000 ms, the same value the alarm uses below.
-        Date notification_time = new Date((long) _timeSeconds * 1000);
+        Date notification_time = new Date(_timeSeconds * 1000);
         Log.v(TAG, String.format("s3eAndroidNotificationsCreate: id: %s (%d), title: %s, message: %s, date: %d (%s), eventData: %s",
             _id, (_id != null ? _id.hashCode() : 0), _title, _message, _timeSeconds, notification_time, _eventData));
 
@@ -70,7 +70,7 @@ class s3eAndroidNotifications
 
         // RTC counts wall-clock time and does not wake the device. The alarm fires once the device
         // is next awake.
-        alarmManager.set(AlarmManager.RTC, (long) _timeSeconds * 1000, pendingIntent);
+        alarmManager.set(AlarmManager.RTC, _timeSeconds * 1000, pendingIntent);
         Log.d(TAG, "s3eAndroidNotificationsCreate: Submitted to Alarm manager.");
         return 0;
     }
@@ -93,9 +93,9 @@ class s3eAndroidNotifications
 
         // To cancel the pending notification, call get PendingIntent again with FLAG_NO_CREATE flag, so that
         // we can be sure that we're not going to create a new PendingIntent.
-        PendingIntent pendingIntentForUpdate = PendingIntent.getBroadcast(activity, _id.hashCode(),
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, _id.hashCode(),
                 notificationIntent, PendingIntent.FLAG_NO_CREATE);
-        if (pendingIntentForUpdate == null)
+        if (pendingIntent == null)
         {
             Log.w(TAG, "s3eAndroidNotificationsErase: There's no pending notification on Alarm Manager.");
         }
@@ -105,10 +105,10 @@ class s3eAndroidNotifications
             // in case the OS hasn't had a chance to fire it yet.
             AlarmManager alarmManager = (AlarmManager) (activity.getSystemService(Context.ALARM_SERVICE));
             assert (alarmManager != null);
-            alarmManager.cancel(pendingIntentForUpdate);
+            alarmManager.cancel(pendingIntent);
 
             // Also cancel the PendingIntent itself.
-            pendingIntentForUpdate.cancel();
+            pendingIntent.cancel();
 
             Log.d(TAG, "s3eAndroidNotificationsErase: Canceled pending notification from Alarm Manager.");
         }
