@@ -74,11 +74,8 @@ class s3eVungle
 		// s3eVungleSetUserAge require s3eVungleStart first.
 		demographic = vunglePub.getDemographic();
 
-		// Get the activity object to use for the Vungle library.
-		LoaderActivity m_activity = LoaderActivity.m_Activity;
-
 		// Initialise the vungle library with our ad server account details.
-		vunglePub.init(m_activity, _appID);
+		vunglePub.init(LoaderActivity.m_Activity, _appID);
 		vunglePub.setEventListener(vungleListener);
 	}
 	
