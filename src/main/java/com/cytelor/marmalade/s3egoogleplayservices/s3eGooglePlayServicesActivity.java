@@ -55,7 +55,7 @@ public class s3eGooglePlayServicesActivity extends BaseGameActivity
 		// Cleared first, so later extension calls see no activity and a new instance can be
 		// created.
 		s3eGooglePlayServicesActivity.singleton = null;
-		super.onDestroy();;
+		super.onDestroy();
 	}
 	
 	@Override
@@ -116,10 +116,10 @@ public class s3eGooglePlayServicesActivity extends BaseGameActivity
 		mHelper.unlockAchievement(achievementId);
     }
 	
-	public void unlockIncrementalAchievement(String achievementId, int incerement)
+	public void unlockIncrementalAchievement(String achievementId, int increment)
 	{
-		Log.v(TAG, "unlockIncrementalAchievement called. id: " + achievementId + ", incerement: " +  incerement);
-		mHelper.unlockIncrementalAchievement(achievementId, incerement);
+		Log.v(TAG, "unlockIncrementalAchievement called. id: " + achievementId + ", increment: " +  increment);
+		mHelper.unlockIncrementalAchievement(achievementId, increment);
 	}	
 	
 	public void showAchievementsUI()
