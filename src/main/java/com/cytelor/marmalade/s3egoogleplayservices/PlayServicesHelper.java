@@ -37,7 +37,7 @@ public class PlayServicesHelper implements
     //-------------------------------------------------------------
     public static final int CLIENT_NONE = 0;
     /**
-     * Bit flags that are OR-ed into the constructor's rc argument; CLIENT_ALL is 1 | 2 | 4 = 7.
+     * Bit flags that are OR-ed into the constructor's requestedClients argument; CLIENT_ALL is 1 | 2 | 4 = 7.
      */
     public static final int CLIENT_GAMES = 1;
     public static final int CLIENT_PLUS = 2;
@@ -120,12 +120,12 @@ public class PlayServicesHelper implements
     //
     //-------------------------------------------------------------
 
-    public PlayServicesHelper(Activity hostActivity, Delegate delegate, int rc)
+    public PlayServicesHelper(Activity hostActivity, Delegate delegate, int requestedClients)
     {
         mActivity = hostActivity;
         mContext = mActivity;
         mDelegate = delegate;
-        mRequestedClients = rc;
+        mRequestedClients = requestedClients;
     }
 
     /**
@@ -759,13 +759,13 @@ public class PlayServicesHelper implements
     }
 
     @Override
-    public void onConnectionSuspended(int i)
+    public void onConnectionSuspended(int cause)
     {
-        debugLog("onConnectionSuspended: result: " + i);
+        debugLog("onConnectionSuspended: result: " + cause);
 
         if (mDelegate != null)
         {
-            switch (i)
+            switch (cause)
             {
                 case GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST:
                     mDelegate.onSignIn(new SignInResult(SignInResult.Status.SUSPENDED_NETWORK_LOST));
